@@ -1,0 +1,7 @@
+package com.brabevo.filepicker;
+
+/**
+ * This class has no members.
+ */
+class UnusedPlaceholder {
+}

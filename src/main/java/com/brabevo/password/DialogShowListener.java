@@ -1,0 +1,23 @@
+package com.brabevo.password;
+
+import android.content.DialogInterface;
+import android.support.v7.a.s;
+
+/**
+ * Disables OK on show. It also keeps a reference to the button so it can be enabled later.
+ */
+class DialogShowListener implements DialogInterface.OnShowListener {
+    final PasswordDialogFragment fragment;
+
+    DialogShowListener(PasswordDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialog) {
+        s d = (s) dialog;
+        // Runs on every show, so OK starts disabled each time the dialog appears.
+        fragment.okButton = d.a(DialogInterface.BUTTON_POSITIVE);
+        fragment.okButton.setEnabled(false);
+    }
+}
