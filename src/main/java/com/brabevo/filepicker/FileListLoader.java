@@ -14,7 +14,7 @@ import java.util.List;
  * Background loader for the filtered and sorted contents of one directory. It caches the last
  * result.
  */
-class FileListLoader extends android.support.v4.a.a {
+class FileListLoader extends android.support.v4.content.AsyncTaskLoader {
 
     String mimeType;
     private Uri dataUri;
@@ -49,17 +49,17 @@ class FileListLoader extends android.support.v4.a.a {
     public void publishResults(List data) {
         // Results that arrive after a reset are ignored. They are only delivered while the loader
         // is started.
-        if (!j()) {
+        if (!isReset()) {
             List oldData = results;
             results = data;
-            if (h()) {
-                super.b(data);
+            if (isStarted()) {
+                super.deliverResult(data);
             }
         }
     }
 
     @Override
-    public void b(Object data) {
+    public void deliverResult(Object data) {
         publishResults((List) data);
     }
 
@@ -68,7 +68,7 @@ class FileListLoader extends android.support.v4.a.a {
      * Loads the file list in the background
      */
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return loadFiles();
     }
 
@@ -77,16 +77,16 @@ class FileListLoader extends android.support.v4.a.a {
      * Delivers any cached results, then loads again if needed.
      */
     @Override
-    protected void l() {
+    protected void onStartLoading() {
         // Cached results are delivered immediately when the loader starts, without waiting for a
         // reload.
         if (results != null) {
             publishResults(results);
         }
-        if (u() || results == null) {
+        if (takeContentChanged() || results == null) {
             // If the data has changed since the last time it was loaded
             // or is not currently available, start a load.
-            n();
+            forceLoad();
         }
     }
 
@@ -94,17 +94,17 @@ class FileListLoader extends android.support.v4.a.a {
      * Handles a request to stop the Loader.
      */
     @Override
-    protected void p() {
-        m();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     /**
      * Handles a request to completely reset the Loader.
      */
     @Override
-    protected void t() {
+    protected void onReset() {
         // Stops the loader first so a running load is cancelled before the cache is cleared.
-        p();
+        onStopLoading();
         results = null;
     }
 

@@ -32,7 +32,7 @@ class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
     private List getCheckedFiles() {
         List checkedFiles = new ArrayList();
         AbsListView listView = (AbsListView)
-                pickFilesFragment.t().findViewById(android.R.id.list);
+                pickFilesFragment.getView().findViewById(android.R.id.list);
         SparseBooleanArray checked =
                 listView.getCheckedItemPositions();
         // Entries in the array can be false after an item is unchecked, so only true values count.
@@ -65,7 +65,7 @@ class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
         // The single menu item has id 0. Its label is the TITLE extra, and this throws if the
         // "extras" bundle is missing.
         menu.add(order, itemId, order, (String)
-                pickFilesFragment.i().getBundle("extras")
+                pickFilesFragment.getArguments().getBundle("extras")
                         .getString("android.intent.extra.TITLE"));
         return true;
     }
@@ -73,7 +73,7 @@ class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         AbsListView listView = (AbsListView)
-                pickFilesFragment.t().findViewById(android.R.id.list);
+                pickFilesFragment.getView().findViewById(android.R.id.list);
         SparseBooleanArray checked =
                 listView.getCheckedItemPositions();
         // getChildAt takes an index among visible children, not an adapter position, so this only
@@ -82,7 +82,7 @@ class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
             int position = checked.keyAt(i);
             View itemView = listView.getChildAt(position);
             if (itemView instanceof CardView) {
-                ((CardView) itemView).setCardBackgroundColor(pickFilesFragment.m().
+                ((CardView) itemView).setCardBackgroundColor(pickFilesFragment.getResources().
                         getColor(R.color.cardview_light_background));
             }
         }
@@ -94,7 +94,7 @@ class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
         /*Fire only when item is checked/unchecked */
         // In single selection mode, unchecks the previously checked item.
         AbsListView listView = (AbsListView)
-                pickFilesFragment.t().findViewById(android.R.id.list);
+                pickFilesFragment.getView().findViewById(android.R.id.list);
         int checkedCount = listView.getCheckedItemCount();
         // Without allowMultiple, a second check removes the first other checked item. This leaves
         // only the newest one.
@@ -111,7 +111,7 @@ class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
             }
         } else {
             // The title count is shown only when the selection is valid.
-            mode.setTitle(pickFilesFragment.m().
+            mode.setTitle(pickFilesFragment.getResources().
                     getString(R.string.selected, checkedCount));
         }
 
@@ -121,9 +121,9 @@ class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
         if (itemView instanceof CardView) {
             if (checked) {
                 ((CardView) itemView).setCardBackgroundColor(
-                        pickFilesFragment.m().getColor(R.color.selected_item_background));
+                        pickFilesFragment.getResources().getColor(R.color.selected_item_background));
             } else {
-                ((CardView) itemView).setCardBackgroundColor(pickFilesFragment.m().
+                ((CardView) itemView).setCardBackgroundColor(pickFilesFragment.getResources().
                         getColor(R.color.cardview_light_background));
             }
         }

@@ -1,7 +1,7 @@
 package com.brabevo.password;
 
 import android.content.DialogInterface;
-import android.support.v7.a.s;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Disables OK on show. It also keeps a reference to the button so it can be enabled later.
@@ -15,9 +15,9 @@ class DialogShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialog) {
-        s d = (s) dialog;
+        AlertDialog d = (AlertDialog) dialog;
         // Runs on every show, so OK starts disabled each time the dialog appears.
-        fragment.okButton = d.a(DialogInterface.BUTTON_POSITIVE);
+        fragment.okButton = d.getButton(DialogInterface.BUTTON_POSITIVE);
         fragment.okButton.setEnabled(false);
     }
 }

@@ -21,7 +21,7 @@ class EditorActionListener implements TextView.OnEditorActionListener {
             fragment.submitPassword();
             // Submitting happens before dismissing, so the listener is still set when the password
             // is delivered.
-            fragment.a();
+            fragment.dismiss();
         }
         // Returns false even for Done, so the default editor action still runs as well.
         return false;

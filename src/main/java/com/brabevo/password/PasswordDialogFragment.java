@@ -3,10 +3,9 @@ package com.brabevo.password;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.n;
-import android.support.v4.app.o;
-import android.support.v7.a.s;
-import android.support.v7.a.t;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -21,7 +20,7 @@ import com.brabevo.securevideos.R;
  * Dialog that reads a password and hands it to a PasswordCallback as a char array. The OK button
  * stays disabled when the dialog is first shown.
  */
-public class PasswordDialogFragment extends n {
+public class PasswordDialogFragment extends DialogFragment {
 
     public static final String TAG = PasswordDialogFragment.class.getSimpleName();
 
@@ -44,16 +43,16 @@ public class PasswordDialogFragment extends n {
      * Read password in {@link EditText} and pass it to {@link #listener}
      */
     final void submitPassword() {
-        // Assumes the dialog is built by c(), so findViewById finds the password field with id
+        // Assumes the dialog is built by onCreateDialog(), so findViewById finds the password field with id
         // text1.
-        s dialog = (s) b();
+        AlertDialog dialog = (AlertDialog) getDialog();
         EditText editText = (EditText) dialog.findViewById(android.R.id.text1);
         Editable text = editText.getText();
         // Copies the text into a char array so the listener gets characters and not a String. An
         // empty field gives a zero-length array.
         char[] password = new char[text.length()];
         text.getChars(0, text.length(), password, 0);
-        // Throws a NullPointerException if called after d() has cleared the listener.
+        // Throws a NullPointerException if called after onDetach() has cleared the listener.
         listener.onPasswordSubmitted(this, password);
     }
 
@@ -100,11 +99,11 @@ public class PasswordDialogFragment extends n {
      * Takes the parent fragment, or else the activity, as the password listener.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // A parent fragment takes priority over the activity. Whichever is used must implement
         // PasswordCallback, otherwise the cast throws ClassCastException.
-        o parentFrag = j();
+        Fragment parentFrag = getParentFragment();
         if (parentFrag != null) {
             this.listener = (PasswordCallback) parentFrag;
         } else {
@@ -117,21 +116,21 @@ public class PasswordDialogFragment extends n {
      * Builds the password dialog shown by the fragment
      */
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Build the dialog and set up the button click handlers
-        LayoutInflater inflater = l().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Passing a null root is acceptable here because the view becomes the dialog's custom
         // view.
         View view = inflater.inflate(R.layout.dialog_password, null);
-        t builder = new t(l())
-                .a("Enter password")
-                .b(view)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle("Enter password")
+                .setView(view)
                         // Add action buttons
-                .a(android.R.string.ok, new SubmitClickListener(this));
-        s dialog =
-                builder.b();
+                .setPositiveButton(android.R.string.ok, new SubmitClickListener(this));
+        AlertDialog dialog =
+                builder.create();
         // Allows customization of title
-        Bundle args = i();
+        Bundle args = getArguments();
         if (args != null && args.containsKey("title")) {
             dialog.setTitle(args.getString("title"));
         }
@@ -146,8 +145,8 @@ public class PasswordDialogFragment extends n {
 
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Drops the reference to the parent so it is not held after detach.
         listener = null;
     }

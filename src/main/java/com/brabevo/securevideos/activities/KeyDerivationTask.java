@@ -20,7 +20,7 @@ class KeyDerivationTask extends BaseTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void deriveKey(Void... params) {
+	protected Void doInBackground(Void... params) {
 
 		try {
 
@@ -41,7 +41,7 @@ class KeyDerivationTask extends BaseTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected void onKeyDerived(Void result) {
+	protected void onPostExecute(Void result) {
 
 		activity.fileListFragment.setKeySpec(activity.cipherKey);
 		activity.invalidateOptionsMenu();

@@ -28,7 +28,7 @@ public class VideoViewerActivity extends FullscreenBaseActivity implements Video
 	private Uri buildVideoUri(Uri videoUri) {
 		Uri.Builder builder = new Uri.Builder();
 		builder.scheme("http").encodedAuthority("localhost:8080").path("/video");
-		return Uri.withAppendedPath(builder.build(), "video");
+		return Uri.withAppendedPath(builder.build(), "MyVideo");
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.brabevo.activities.BaseActivity;
 import com.brabevo.activities.PickFilesActivity;
 import com.brabevo.activities.ViewHtmlActivity;
 import com.brabevo.util.ImageCache;
-import com.brabevo.util.ImageCacheConfig;
+import com.brabevo.util.ImageCacheParams;
 import com.brabevo.password.PasswordCallback;
 import com.brabevo.password.PasswordDialogFragment;
 import com.brabevo.securevideos.R;
@@ -176,7 +176,7 @@ public class ViewVideosActivity extends BaseActivity implements PasswordCallback
 		}
 
 		DeleteFilesTask task = new DeleteFilesTask(getApplicationContext());
-		task.execute(uris.toArray(new Uri[uris.size()]));
+		task.execute((Uri[]) uris.toArray(new Uri[uris.size()]));
 
 	}
 
@@ -204,7 +204,7 @@ public class ViewVideosActivity extends BaseActivity implements PasswordCallback
 
 		super.onCreate(savedInstanceState);
 
-		ImageCacheConfig imageCacheConfig = new ImageCacheConfig(this, "thumbs");
+		ImageCacheParams imageCacheConfig = new ImageCacheParams(this, "thumbs");
 		imageCacheConfig.setMemCacheSizePercent(0.25f);
 		App.imageCache = ImageCache.getInstance(getSupportFragmentManager(), imageCacheConfig);
 

@@ -81,7 +81,7 @@ public class ExportTask extends BaseTask<Void, Void, Void> {
 		Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
 	}
 
-	public void setKey(CipherKey key) {
+	public void setCipherKey(CipherKey key) {
 		this.key = key;
 	}
 
