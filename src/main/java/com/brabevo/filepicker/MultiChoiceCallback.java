@@ -76,11 +76,11 @@ class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
                 pickFilesFragment.getView().findViewById(android.R.id.list);
         SparseBooleanArray checked =
                 listView.getCheckedItemPositions();
-        // getChildAt takes an index among visible children, not an adapter position, so this only
-        // matches when the list is not scrolled.
+        // getChildAt takes an index among visible children, so the adapter position is made
+        // relative to the first visible one.
         for (int i = 0; i < checked.size(); i++) {
             int position = checked.keyAt(i);
-            View itemView = listView.getChildAt(position);
+            View itemView = listView.getChildAt(position - listView.getFirstVisiblePosition());
             if (itemView instanceof CardView) {
                 ((CardView) itemView).setCardBackgroundColor(pickFilesFragment.getResources().
                         getColor(R.color.cardview_light_background));
@@ -117,7 +117,7 @@ class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
 
         // Highlights the current list item if it has been checked.
         // Otherwise, it marks the item as unchecked.
-        View itemView = listView.getChildAt(position);
+        View itemView = listView.getChildAt(position - listView.getFirstVisiblePosition());
         if (itemView instanceof CardView) {
             if (checked) {
                 ((CardView) itemView).setCardBackgroundColor(

@@ -31,11 +31,13 @@ class GridMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
     List result = new ArrayList();
     final GridView gridView = (GridView) fragment.getView().findViewById(R.id.gridView);
     final SparseBooleanArray checked = gridView.getCheckedItemPositions();
-    // The array can hold positions with a false value once they are unchecked; these are still
-    // added.
+    // The array can hold positions with a false value once they are unchecked; only checked ones
+    // count.
     for (int i = 0; i < checked.size(); i++) {
       final int position = checked.keyAt(i);
-      result.add(fragment.adapter.getItem(position));
+      if (checked.valueAt(i)) {
+        result.add(fragment.adapter.getItem(position));
+      }
     }
     return result;
   }
