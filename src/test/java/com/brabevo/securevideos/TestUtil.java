@@ -1,0 +1,133 @@
+package com.brabevo.securevideos;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.brabevo.securevideos.activities.ViewVideosActivity;
+import com.brabevo.securevideos.app.CipherConstants;
+import com.brabevo.vfs.CipherKey;
+import com.brabevo.vfs.EncryptedFile;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** What the app's tests share: a vault on disk, unlocking it, waiting for background work. */
+public final class TestUtil {
+
+	private TestUtil() {
+	}
+
+	/**
+	 * Runs the main looper, a frame at a time, until the condition holds; background work goes on
+	 * meanwhile.
+	 */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static CipherKey key(String password) throws Exception {
+		return CipherKey.create(password.toCharArray(), CipherConstants.salt);
+	}
+
+	public static File vault() {
+		return RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+	}
+
+	/** Some bytes that stand for a video. */
+	public static byte[] content(String seed) {
+		StringBuilder text = new StringBuilder();
+		while (text.length() < 3000) {
+			text.append(seed).append(text.length());
+		}
+		return text.toString().getBytes();
+	}
+
+	/** Writes the content encrypted into the vault, as the app's import does. */
+	public static File addVideo(String name, byte[] content, String password) throws Exception {
+		File file = new File(vault(), name);
+		OutputStream out = new EncryptedFile(file, key(password)).openOutputStream();
+		out.write(content);
+		out.close();
+		return file;
+	}
+
+	/**
+	 * Gives the source a 320 x 240 frame where MediaMetadataRetriever.getFrameAtTime() looks for
+	 * it (Robolectric asks for time 1).
+	 */
+	public static Bitmap addFrame(DataSource source) {
+		Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		ShadowMediaMetadataRetriever.addFrame(source, 1, frame);
+		return frame;
+	}
+
+	public static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1; ) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	public static AlertDialog passwordDialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Types the password into the shown password dialog and presses OK. */
+	public static void submitPassword(String password) {
+		AlertDialog dialog = passwordDialog();
+		((EditText) dialog.findViewById(android.R.id.text1)).setText(password);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	public static GridView grid(ViewVideosActivity activity) {
+		return (GridView) activity.findViewById(R.id.gridView);
+	}
+
+	/** Starts the app and unlocks it; waits until the grid lists the expected number of videos. */
+	public static ActivityController<ViewVideosActivity> unlock(String password, int videos) {
+		ActivityController<ViewVideosActivity> controller =
+				Robolectric.buildActivity(ViewVideosActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		submitPassword(password);
+		GridView grid = grid(controller.get());
+		waitFor(videos + " videos in the grid", () -> grid.getAdapter().getCount() == videos);
+		return controller;
+	}
+}
