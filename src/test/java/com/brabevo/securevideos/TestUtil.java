@@ -3,13 +3,18 @@ package com.brabevo.securevideos;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brabevo.securevideos.activities.ViewVideosActivity;
 import com.brabevo.securevideos.app.CipherConstants;
@@ -114,6 +119,46 @@ public final class TestUtil {
 		AlertDialog dialog = passwordDialog();
 		((EditText) dialog.findViewById(android.R.id.text1)).setText(password);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Clicks the shown text, such as an action item of the screen or of its action mode. */
+	public static void click(Activity activity, String text) {
+		waitFor("\"" + text + "\" on the screen", () -> find(activity.getWindow().getDecorView(), text) != null);
+		find(activity.getWindow().getDecorView(), text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The picker's list once its folder is loaded. */
+	public static ListView list(Activity picker) {
+		waitFor("the folder's files", () -> picker.findViewById(android.R.id.list) != null
+				&& ((ListView) picker.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
+		return (ListView) picker.findViewById(android.R.id.list);
+	}
+
+	/** Taps the picker's item of that name. */
+	public static void tap(Activity picker, String name) {
+		ListView list = list(picker);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((File) list.getAdapter().getItem(i)).getName().equals(name)) {
+				list.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no " + name + " in the picker");
 	}
 
 	public static GridView grid(ViewVideosActivity activity) {
