@@ -33,6 +33,8 @@ public class FullscreenBaseActivity extends BaseActivity {
 				return true;
 			}
 		});
+		// Each tap toggles, however quick the next one comes.
+		tapDetector.setOnDoubleTapListener(null);
 		setControlsVisible(false);
 	}
 
