@@ -96,8 +96,8 @@ public class PickFilesFragment extends Fragment implements LoaderManager.LoaderC
             this.dataUri = getArguments().getParcelable("data");
         }
         if (savedInstanceState == null) {
-            // The loader id is saved in onSaveInstanceState() and reused after recreation, so it reattaches to the
-            // same loader.
+            // The loader id is saved in onSaveInstanceState() and reused after recreation, so it
+            // reattaches to the same loader.
             loaderId = IdGenerator.generateId();
         } else {
             loaderId = savedInstanceState.getInt("loaderId");

@@ -43,8 +43,8 @@ public class PasswordDialogFragment extends DialogFragment {
      * Read password in {@link EditText} and pass it to {@link #listener}
      */
     final void submitPassword() {
-        // Assumes the dialog is built by onCreateDialog(), so findViewById finds the password field with id
-        // text1.
+        // Assumes the dialog is built by onCreateDialog(), so findViewById finds the password
+        // field with id text1.
         AlertDialog dialog = (AlertDialog) getDialog();
         EditText editText = (EditText) dialog.findViewById(android.R.id.text1);
         Editable text = editText.getText();
