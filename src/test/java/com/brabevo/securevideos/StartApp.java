@@ -44,14 +44,11 @@ public class StartApp {
 	}
 
 	private static void print(View view, String indent) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
 		String id = view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
 		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-		String state = view.isEnabled() ? "" : " (disabled)";
+		String state = (view.isEnabled() ? "" : " (disabled)") + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)");
 		System.out.println(indent + view.getClass().getSimpleName() + id + text + state);
-		if (view instanceof ViewGroup) {
+		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				print(((ViewGroup) view).getChildAt(i), indent + "  ");
 			}
