@@ -16,8 +16,11 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -34,6 +37,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,9 +119,14 @@ public class ImportExportDeleteTest {
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
 
 		assertTrue(ShadowToast.showedToast("Importing the videos…"));
+		TestUtil.waitFor("the import to end", () -> ShadowToast.showedToast("Import finished"));
+		// Robolectric's FileObserver reports CREATE, DELETE and MODIFY, not the CLOSE_WRITE that
+		// Android sends as the import closes each video: hand that to the grid's observer.
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("ViewVideosActivity");
+		Loader loader = fragment.getLoaderManager().getLoader(ReflectionHelpers.getField(fragment, "loaderId"));
+		((FileObserver) ReflectionHelpers.getField(loader, "observer")).onEvent(FileObserver.CLOSE_WRITE, "two.mp4.aes");
 		GridView grid = TestUtil.grid(activity);
 		TestUtil.waitFor("both videos in the grid", () -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
-		assertTrue(ShadowToast.showedToast("Import finished"));
 		for (String name : Arrays.asList("one.mp4", "two.mp4")) {
 			File video = new File(TestUtil.vault(), name + ".aes");
 			assertArrayEquals(TestUtil.content(name.substring(0, 3)),
