@@ -40,6 +40,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
@@ -66,7 +68,7 @@ public class ImportExportDeleteTest {
 		}
 
 		@Override
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 			return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
@@ -167,7 +169,7 @@ public class ImportExportDeleteTest {
 		TestUtil.waitFor("the export to end", () -> ShadowToast.showedToast("Export finished"));
 		for (String name : target.list()) {
 			assertFalse(name.equals(unchecked.replace(".aes", "")));
-			assertArrayEquals(TestUtil.content(name.substring(0, 1)), TestUtil.readAll(new java.io.FileInputStream(new File(target, name))));
+			assertArrayEquals(TestUtil.content(name.substring(0, 1)), TestUtil.readAll(new FileInputStream(new File(target, name))));
 		}
 	}
 

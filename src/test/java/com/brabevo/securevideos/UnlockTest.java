@@ -2,7 +2,6 @@ package com.brabevo.securevideos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -82,12 +82,12 @@ public class UnlockTest {
 		TestUtil.waitFor("the list after recreation", () -> recreated.getAdapter().getCount() == 2);
 		assertTrue(importEnabled(controller.get()));
 
-		controller.get().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_change_password));
+		controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_change_password));
 		shadowOf(Looper.getMainLooper()).idle();
 		TestUtil.submitPassword("wrong");
 		View empty = controller.get().findViewById(android.R.id.empty);
 		TestUtil.waitFor("the empty view", () -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(0, recreated.getAdapter().getCount());
-		assertSame(View.GONE, recreated.getVisibility());
+		assertEquals(View.GONE, recreated.getVisibility());
 	}
 }
