@@ -24,7 +24,7 @@ public class EncryptedFile {
 	private CipherKey key;
 	private char[] password;
 	private byte[] salt;
-    private SecureRandom random;
+    private SecureRandom random = new SecureRandom();
 
 	private static final byte[] MAGIC = { 'S', '4', '0', 'E', 'F', 'F', '1', 0 };
 
@@ -151,6 +151,7 @@ public class EncryptedFile {
 	 * @throws IOException
 	 */
 	public OutputStream openOutputStream() throws IOException {
+		OutputStream output = null;
 		try {
 			if (key == null) {
 				if (salt == null) {
@@ -161,7 +162,7 @@ public class EncryptedFile {
 
 			Cipher cipher =  Cipher.getInstance("AES/CBC/PKCS5PADDING");
 			cipher.init(Cipher.ENCRYPT_MODE, key.getKey());
-			OutputStream output = new FileOutputStream(file);
+			output = new FileOutputStream(file);
 			output.write(MAGIC);
 			output.write(key.getSalt());
 			output.write(cipher.getIV());
@@ -173,6 +174,11 @@ public class EncryptedFile {
 			return cipherStream;
 		} catch (GeneralSecurityException error) {
 			throw new IOException(error.getMessage());
+		} catch (IOException error) {
+			if (output != null) {
+				closeQuietly(output);
+			}
+			throw error;
 		}
 	}
 

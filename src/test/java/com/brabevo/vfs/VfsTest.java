@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.security.InvalidKeyException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,13 @@ public class VfsTest {
 		assertFalse(new String(TestUtil.readAll(new FileInputStream(file))).contains("video"));
 		assertArrayEquals(content, TestUtil.readAll(new EncryptedFile(file, key).openInputStream()));
 		assertArrayEquals(content, TestUtil.readAll(new DecryptingInputStream(new FileInputStream(file), key)));
+
+		// Without a key, the file makes one with a fresh salt.
+		EncryptedFile fresh = new EncryptedFile(new File(file.getParent(), "fresh.aes"), null);
+		OutputStream out = fresh.openOutputStream();
+		out.write(content);
+		out.close();
+		assertArrayEquals(content, TestUtil.readAll(fresh.openInputStream()));
 	}
 
 	@Test
