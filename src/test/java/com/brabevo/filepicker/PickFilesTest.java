@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.CardView;
+import android.view.ActionMode;
 import android.widget.ListView;
 
 import com.brabevo.activities.PickFilesActivity;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +76,7 @@ public class PickFilesTest {
 	}
 
 	@Test
-	public void theCheckedCardIsColouredOnceTheListIsScrolled() throws Exception {
+	public void theCheckedCardIsColouredAndResetOnceTheListIsScrolled() throws Exception {
 		String[] names = new String[40];
 		for (int i = 0; i < names.length; i++) {
 			names[i] = String.format("f%02d", i);
@@ -87,5 +89,9 @@ public class PickFilesTest {
 
 		int selected = RuntimeEnvironment.getApplication().getResources().getColor(R.color.selected_item_background);
 		assertEquals(selected, ((CardView) list.getChildAt(1)).getCardBackgroundColor().getDefaultColor());
+
+		((ActionMode) ReflectionHelpers.getField(list, "mChoiceActionMode")).finish();
+		int plain = RuntimeEnvironment.getApplication().getResources().getColor(R.color.cardview_light_background);
+		assertEquals(plain, ((CardView) list.getChildAt(1)).getCardBackgroundColor().getDefaultColor());
 	}
 }
