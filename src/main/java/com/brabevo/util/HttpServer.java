@@ -38,6 +38,13 @@ public class HttpServer {
 	}
 
 	/**
+	 * Stops serving and frees the port; the next start opens it again.
+	 */
+	public void stop() {
+		server.stop();
+	}
+
+	/**
 	 * Serves the file's decrypted content at /video/NAME, in place of what was there.
 	 */
 	public void addFile(String name, EncryptedFile file, String mimeType) {

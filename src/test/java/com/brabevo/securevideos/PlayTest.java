@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,21 +24,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 
-	private static VideoView play(ViewVideosActivity activity, int position) {
+	private static ActivityController<VideoViewerActivity> play(ViewVideosActivity activity, int position) {
 		GridView grid = TestUtil.grid(activity);
 		grid.performItemClick(grid.getChildAt(position), position, position);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		VideoViewerActivity viewer = Robolectric.buildActivity(VideoViewerActivity.class, intent).setup().get();
-		return (VideoView) viewer.findViewById(R.id.videoView);
+		return Robolectric.buildActivity(VideoViewerActivity.class, intent).setup();
+	}
+
+	private static VideoView video(ActivityController<VideoViewerActivity> viewer) {
+		return (VideoView) viewer.get().findViewById(R.id.videoView);
 	}
 
 	private static void tap(VideoView video) {
@@ -59,20 +67,37 @@ public class PlayTest {
 
 		for (int position = 0; position < 2; position++) {
 			String name = ((File) TestUtil.grid(activity).getAdapter().getItem(position)).getName();
-			VideoView video = play(activity, position);
+			ActivityController<VideoViewerActivity> viewer = play(activity, position);
+			VideoView video = video(viewer);
 			Uri uri = Uri.parse(shadowOf(video).getVideoURIString());
 			assertEquals("http", uri.getScheme());
 			assertArrayEquals(TestUtil.content(name.substring(0, 1)), TestUtil.readAll(get(uri.toString()).getInputStream()));
 
 			shadowOf(video).getOnCompletionListener().onCompletion(null);
-			assertTrue(((VideoViewerActivity) video.getContext()).isFinishing());
+			assertTrue(viewer.get().isFinishing());
+			viewer.destroy();
+			try {
+				get(uri.toString()).getResponseCode();
+				fail("the server outlived its screen");
+			} catch (ConnectException expected) {
+			}
+		}
+	}
+
+	@Test
+	public void aViewerWhosePortIsTakenCloses() throws Exception {
+		TestUtil.addVideo("1.mp4.aes", TestUtil.content("1"), "secret");
+		ViewVideosActivity activity = TestUtil.unlock("secret", 1).get();
+		HttpServer.start(8080).stop();
+		try (ServerSocket taken = new ServerSocket(8080, 1, InetAddress.getByName("localhost"))) {
+			assertTrue(play(activity, 0).get().isFinishing());
 		}
 	}
 
 	@Test
 	public void aTapShowsTheControlsAndTheNextHidesThem() throws Exception {
 		TestUtil.addVideo("1.mp4.aes", TestUtil.content("1"), "secret");
-		VideoView video = play(TestUtil.unlock("secret", 1).get(), 0);
+		VideoView video = video(play(TestUtil.unlock("secret", 1).get(), 0));
 		MediaController controls = ReflectionHelpers.getField(video, "mMediaController");
 		assertFalse(controls.isShowing());
 

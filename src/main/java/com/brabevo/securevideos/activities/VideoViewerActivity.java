@@ -52,6 +52,8 @@ public class VideoViewerActivity extends FullscreenBaseActivity implements Video
 			server = HttpServer.start(8080);
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 
 		cipherKey = getIntent().getParcelableExtra("key");
@@ -76,6 +78,14 @@ public class VideoViewerActivity extends FullscreenBaseActivity implements Video
 
 			videoFragment = (VideoViewerFragment) fm.findFragmentByTag(VideoViewerFragment.TAG);
 
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (server != null) {
+			server.stop();
 		}
 	}
 
