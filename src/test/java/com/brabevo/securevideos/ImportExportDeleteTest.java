@@ -19,8 +19,6 @@ import android.os.Environment;
 import android.os.FileObserver;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.Loader;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -37,7 +35,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -122,11 +119,7 @@ public class ImportExportDeleteTest {
 
 		assertTrue(ShadowToast.showedToast("Importing the videos…"));
 		TestUtil.waitFor("the import to end", () -> ShadowToast.showedToast("Import finished"));
-		// Robolectric's FileObserver reports CREATE, DELETE and MODIFY, not the CLOSE_WRITE that
-		// Android sends as the import closes each video: hand that to the grid's observer.
-		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("ViewVideosActivity");
-		Loader loader = fragment.getLoaderManager().getLoader(ReflectionHelpers.getField(fragment, "loaderId"));
-		((FileObserver) ReflectionHelpers.getField(loader, "observer")).onEvent(FileObserver.CLOSE_WRITE, "two.mp4.aes");
+		TestUtil.observer(activity).onEvent(FileObserver.CLOSE_WRITE, "two.mp4.aes");
 		GridView grid = TestUtil.grid(activity);
 		TestUtil.waitFor("both videos in the grid", () -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
 		for (String name : Arrays.asList("one.mp4", "two.mp4")) {
@@ -138,6 +131,17 @@ public class ImportExportDeleteTest {
 			BitmapDrawable thumbnail = (BitmapDrawable) ((ImageView) grid.getChildAt(i).findViewById(R.id.imageView)).getDrawable();
 			assertEquals(96, thumbnail.getBitmap().getWidth());
 		}
+
+		// A single pick comes back both as the data and as the clip: it is imported once.
+		Uri three = picked("three.mp4", TestUtil.content("three"));
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_import));
+		request = shadowOf(activity).getNextStartedActivityForResult();
+		result = new Intent().setData(three);
+		result.setClipData(ClipData.newRawUri("", three));
+		ShadowToast.reset();
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+		assertTrue(ShadowToast.showedToast("Importing the video…"));
+		TestUtil.waitFor("the import to end", () -> ShadowToast.showedToast("Import finished"));
 	}
 
 	@Test
@@ -188,5 +192,11 @@ public class ImportExportDeleteTest {
 		TestUtil.waitFor("one video in the grid", () -> grid.getAdapter().getCount() == 1);
 		assertFalse(checked.exists());
 		assertTrue(kept.exists());
+
+		// The folder itself goes, as when the app's storage is cleared: the grid empties.
+		TestUtil.observer(activity).stopWatching();
+		assertTrue(kept.delete() && TestUtil.vault().delete());
+		TestUtil.observer(activity).onEvent(FileObserver.DELETE, kept.getName());
+		TestUtil.waitFor("an empty grid", () -> grid.getAdapter().getCount() == 0);
 	}
 }

@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -159,6 +163,16 @@ public final class TestUtil {
 			}
 		}
 		fail("no " + name + " in the picker");
+	}
+
+	/**
+	 * The grid's folder observer. Robolectric's FileObserver reports CREATE, DELETE and MODIFY, not
+	 * the CLOSE_WRITE that Android sends as the import closes each video: tests hand events to it.
+	 */
+	public static FileObserver observer(ViewVideosActivity activity) {
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("ViewVideosActivity");
+		Loader loader = fragment.getLoaderManager().getLoader(ReflectionHelpers.getField(fragment, "loaderId"));
+		return ReflectionHelpers.getField(loader, "observer");
 	}
 
 	public static GridView grid(ViewVideosActivity activity) {

@@ -75,7 +75,7 @@ public class ViewVideosActivity extends BaseActivity implements PasswordCallback
 
 						ClipData.Item item = cd.getItemAt(i);
 						uri = item.getUri();
-						if (uri != null) {
+						if (uri != null && !uris.contains(uri)) {
 							uris.add(uri);
 						}
 

@@ -4,6 +4,8 @@ import static com.brabevo.securevideos.gallery.ImageGridFragment.DEBUG;
 import static com.brabevo.securevideos.gallery.ImageGridFragment.TAG;
 
 import android.os.FileObserver;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 /**
@@ -86,9 +88,14 @@ class FileChangeObserver extends FileObserver {
       }
     }
     if (update) {
-      // onContentChanged forces a load if the loader is started; otherwise it is taken on the next
-      // onStartLoading.
-      fileLoader.onContentChanged();
+      // Events come on the observer's thread; onContentChanged runs on the main thread, where it
+      // forces a load if the loader is started; otherwise it is taken on the next onStartLoading.
+      new Handler(Looper.getMainLooper()).post(new Runnable() {
+        @Override
+        public void run() {
+          fileLoader.onContentChanged();
+        }
+      });
     }
   }
 }

@@ -90,6 +90,7 @@ class FileListLoader extends AsyncTaskLoader {
   protected void onReset() {
     onStopLoading();
     cachedFiles = null;
+    observer.stopWatching();
   }
 
   public List loadFiles() {
@@ -98,10 +99,9 @@ class FileListLoader extends AsyncTaskLoader {
     }
     // Without a key the result is null and the grid shows empty.
     if (keySpec != null) {
-      // listFiles returns null if the path is not a readable directory, and Arrays.asList(null)
-      // then throws.
+      // listFiles returns null if the path is not a readable directory; the grid then shows empty.
       final File[] files = new File(folderUri.getPath()).listFiles(new ImageFileFilter(this));
-      return Arrays.asList(files);
+      return files == null ? null : Arrays.asList(files);
     }
     return null;
   }

@@ -44,6 +44,7 @@ public class ImportTask extends BaseTask<Uri, Void, Void> {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(context, uri);
 		Bitmap frame = retriever.getFrameAtTime();
+		retriever.release();
 		Bitmap thumbnail = ThumbnailUtils
 				.extractThumbnail(frame, 96, 96);
 		InputStream inputStream = context.getContentResolver()
@@ -70,7 +71,8 @@ public class ImportTask extends BaseTask<Uri, Void, Void> {
 
 	private void writeVideoWithThumbnail(InputStream inputStream,
 			final String filename, final Bitmap thumbnail) throws IOException {
-		final String videoName = filename + ".aes";
+		// Only the last segment of the name, so that the video stays in the movies folder.
+		final String videoName = new File(filename).getName() + ".aes";
         File path = context
                 .getExternalFilesDir(Environment.DIRECTORY_MOVIES);
 		if (encrypt) {
