@@ -53,8 +53,8 @@ public class FileProvider extends ContentProvider {
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 		try {
-			ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
 			InputStream inputStream = new FileInputStream(uri.getPath());
+			ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
 			OutputStream outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(pipe[1]);
 			new PipeTransferThread(inputStream, outputStream).start();
 			return pipe[0];

@@ -30,6 +30,11 @@ class PipeTransferThread extends Thread {
             output.close();
         } catch (IOException e) {
             Log.e(getClass().getSimpleName(), "Exception transferring file", e);
+            try {
+                input.close();
+                output.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
