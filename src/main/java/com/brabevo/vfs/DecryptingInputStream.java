@@ -21,18 +21,18 @@ public class DecryptingInputStream extends InputStream {
 
 	private CipherInputStream cipherStream;
 
-	public DecryptingInputStream(InputStream imputStream, CipherKey cipherKey)
+	public DecryptingInputStream(InputStream inputStream, CipherKey cipherKey)
 			throws IOException, InvalidAlgorithmParameterException,
 			InvalidKeyException, NoSuchAlgorithmException,
 			NoSuchPaddingException {
 
-		verifyMagic(imputStream);
-		readSalt(imputStream);
+		verifyMagic(inputStream);
+		readSalt(inputStream);
 
 		Key secretKey = cipherKey.getKey();
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
-		cipher.init(Cipher.DECRYPT_MODE, secretKey, readIv(imputStream));
-		cipherStream = new CipherInputStream(imputStream, cipher);
+		cipher.init(Cipher.DECRYPT_MODE, secretKey, readIv(inputStream));
+		cipherStream = new CipherInputStream(inputStream, cipher);
 
 		verifyKey(cipherStream, secretKey);
 	}

@@ -122,8 +122,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         switch(key) {
 
 			case "layout":
-				ListPreference themePreference = (ListPreference) findPreference(key);
-				themePreference.setSummary(themePreference.getEntry());
+				ListPreference layoutPreference = (ListPreference) findPreference(key);
+				layoutPreference.setSummary(layoutPreference.getEntry());
 				break;
 
 			default:

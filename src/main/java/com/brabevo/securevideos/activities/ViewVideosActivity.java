@@ -204,9 +204,9 @@ public class ViewVideosActivity extends BaseActivity implements PasswordCallback
 
 		super.onCreate(savedInstanceState);
 
-		ImageCacheParams imageCacheConfig = new ImageCacheParams(this, "thumbs");
-		imageCacheConfig.setMemCacheSizePercent(0.25f);
-		App.imageCache = ImageCache.getInstance(getSupportFragmentManager(), imageCacheConfig);
+		ImageCacheParams cacheParams = new ImageCacheParams(this, "thumbs");
+		cacheParams.setMemCacheSizePercent(0.25f);
+		App.imageCache = ImageCache.getInstance(getSupportFragmentManager(), cacheParams);
 
 		setContentView(R.layout.activity_main);
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));

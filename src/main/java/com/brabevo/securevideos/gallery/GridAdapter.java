@@ -66,7 +66,7 @@ class GridAdapter extends ArrayAdapter {
         fragment.imageFetcher.loadImage(uri, imageView);
         // Recycled views keep the old filter, so selection tint is reapplied on every bind.
         boolean selected = fragment.gridView.isItemChecked(position);
-        fragment.setGridItemColorFilter2(imageView, selected);
+        fragment.setGridItemColorFilter(imageView, selected);
 
     }
 

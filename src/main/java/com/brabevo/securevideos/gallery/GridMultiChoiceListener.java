@@ -46,8 +46,8 @@ class GridMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
     final int first = fragment.gridView.getFirstVisiblePosition();
     // Children are indexed from the first visible item; off-screen positions return null and are
     // skipped.
-    final int lastVisibleItemIndex = position - first;
-    final View itemView = fragment.gridView.getChildAt(lastVisibleItemIndex);
+    final int childIndex = position - first;
+    final View itemView = fragment.gridView.getChildAt(childIndex);
     if (itemView != null) {
       final ImageView img = (ImageView) itemView.findViewById(R.id.imageView);
       final PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(

@@ -11,8 +11,8 @@ import com.brabevo.vfs.EncryptedFile;
 class ImageFileFilter implements FileFilter {
   final FileListLoader fileLoader;
 
-  ImageFileFilter(FileListLoader imageFilesLoader) {
-    this.fileLoader = imageFilesLoader;
+  ImageFileFilter(FileListLoader fileLoader) {
+    this.fileLoader = fileLoader;
   }
 
   @Override

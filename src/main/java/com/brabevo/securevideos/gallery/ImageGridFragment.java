@@ -74,7 +74,7 @@ public class ImageGridFragment extends Fragment implements LoaderManager.LoaderC
     return f;
   }
 
-  void setGridItemColorFilter2(ImageView img, boolean isActive) {
+  void setGridItemColorFilter(ImageView img, boolean isActive) {
     Log.d(TAG, "setGridItemColorFilter(" + img + "," + isActive + ")");
     final PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(
         getResources().getColor(R.color.grid_state_activated), PorterDuff.Mode.SRC_ATOP);

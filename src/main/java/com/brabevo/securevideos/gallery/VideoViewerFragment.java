@@ -38,9 +38,9 @@ public class VideoViewerFragment extends Fragment implements VisibilityListener 
    * The key is stored under "key" but never read back here; only the "data" URI is used for
    * playback.
    */
-  public static VideoViewerFragment newInstance(Uri imageUri, CipherKey keySpec) {
+  public static VideoViewerFragment newInstance(Uri videoUri, CipherKey keySpec) {
     final Bundle args = new Bundle();
-    args.putParcelable("data", imageUri);
+    args.putParcelable("data", videoUri);
     args.putParcelable("key", keySpec);
     final VideoViewerFragment f = new VideoViewerFragment();
     f.setArguments(args);

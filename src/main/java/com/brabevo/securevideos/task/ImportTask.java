@@ -26,18 +26,18 @@ import java.io.OutputStream;
 public class ImportTask extends BaseTask<Uri, Void, Void> {
 	private static final String TAG = ImportTask.class.getSimpleName();
 
-	private ImageCache listener;
+	private ImageCache imageCache;
 	private Context context;
 	private Uri[] uris;
 	private CipherKey key;
 
 	private static boolean encrypt = true;
 
-    public ImportTask(Context context, Uri[] uris, CipherKey key, ImageCache listener) {
+    public ImportTask(Context context, Uri[] uris, CipherKey key, ImageCache imageCache) {
 		this.context = context;
 		this.uris = uris;
 		this.key = key;
-        this.listener = listener;
+        this.imageCache = imageCache;
 	}
 
 	private void importFile(Uri uri) throws IOException {
@@ -83,7 +83,7 @@ public class ImportTask extends BaseTask<Uri, Void, Void> {
                 copyStream(inputStream, outputStream);
                 final String encodedUri = Uri.fromFile(videoFile)
                         .toString();
-                listener.put(encodedUri, new BitmapDrawable(context.getResources(),
+                imageCache.put(encodedUri, new BitmapDrawable(context.getResources(),
                         thumbnail));
             } finally {
                 outputStream.close();
@@ -95,7 +95,7 @@ public class ImportTask extends BaseTask<Uri, Void, Void> {
                 copyStream(inputStream, outputStream);
                 final String encodedUri = Uri.fromFile(videoFile)
                         .toString();
-                listener.put(encodedUri, new BitmapDrawable(context.getResources(),
+                imageCache.put(encodedUri, new BitmapDrawable(context.getResources(),
                         thumbnail));
             } finally {
                 outputStream.close();
