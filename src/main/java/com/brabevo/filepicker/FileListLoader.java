@@ -50,7 +50,6 @@ class FileListLoader extends android.support.v4.content.AsyncTaskLoader {
         // Results that arrive after a reset are ignored. They are only delivered while the loader
         // is started.
         if (!isReset()) {
-            List oldData = results;
             results = data;
             if (isStarted()) {
                 super.deliverResult(data);

@@ -42,11 +42,7 @@ class LoadNameTask extends AsyncTask<Void, Void, String> {
             // On success or error, remove the reference to this pendingTask
             holder.pendingTask = null;
             if (error != null) {
-                String errMsg = error.getMessage();
-                if (errMsg == null) {
-                    errMsg = error.getMessage();
-                }
-                holder.label.setText(errMsg);
+                holder.label.setText(error.getMessage());
                 // The loaded flag is true only when a label was set without an error.
                 holder.loaded = false;
             } else {

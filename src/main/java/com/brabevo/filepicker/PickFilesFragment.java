@@ -76,8 +76,7 @@ public class PickFilesFragment extends Fragment implements LoaderManager.LoaderC
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_pick_files, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_pick_files, container, false);
     }
 
     @Override

@@ -168,7 +168,6 @@ public class EncryptedFile {
 			output.write(cipher.getIV());
 
 			CipherOutputStream cipherStream = new CipherOutputStream(output, cipher);
-			int fileIndex = (int) (file.length() % 16);
 			cipherStream.write(key.getKey().getEncoded());
 
 			return cipherStream;

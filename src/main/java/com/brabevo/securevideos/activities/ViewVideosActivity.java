@@ -224,7 +224,7 @@ public class ViewVideosActivity extends BaseActivity implements PasswordCallback
 
 		if (savedInstanceState != null) {
 
-			cipherKey = (CipherKey) savedInstanceState.getParcelable("keyspec");
+			cipherKey = savedInstanceState.getParcelable("keyspec");
 			fileListFragment.setKeySpec(cipherKey);
 
 		}

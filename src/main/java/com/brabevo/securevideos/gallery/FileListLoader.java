@@ -35,8 +35,7 @@ class FileListLoader extends AsyncTaskLoader {
 
   @Override
   public void deliverResult(Object data) {
-    final List result = (List) data;
-    deliverFiles(result);
+    deliverFiles((List) data);
   }
 
   /* Runs on the UI thread */
@@ -46,7 +45,6 @@ class FileListLoader extends AsyncTaskLoader {
       return;
     }
 
-    final List oldFiles = cachedFiles;
     cachedFiles = files;
 
     if (isStarted()) {

@@ -25,8 +25,8 @@ class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
   public void onGlobalLayout() {
     if (fragment.adapter.getNumColumns() == 0) {
       // Integer division already floors. Example: width 720, size 100, spacing 8 gives 6 columns.
-      final int numColumns = (int) Math.floor(
-          fragment.gridView.getWidth() / (fragment.thumbnailSize + fragment.thumbnailSpacing));
+      final int numColumns =
+          fragment.gridView.getWidth() / (fragment.thumbnailSize + fragment.thumbnailSpacing);
       // Width is 0 before layout; the listener stays registered until a real width gives at least
       // one column.
       if (numColumns > 0) {

@@ -40,9 +40,7 @@ public class ExportTask extends BaseTask<Void, Void, Void> {
 
 	private void copyToFile(InputStream inputStream, File destinationDir, String filename)
 			throws IOException {
-		File file;
-
-		file = new File(destinationDir, filename);
+		File file = new File(destinationDir, filename);
 		OutputStream outputStream = new FileOutputStream(file);
 
 		try {

@@ -62,10 +62,8 @@ public class ImportTask extends BaseTask<Uri, Void, Void> {
 		int bytesRead = 0;
 		byte[] buffer = new byte[8192];
 
-        int readTotal = 0;
 		while ((bytesRead = inputStream.read(buffer)) != -1) {
 			outputStream.write(buffer, 0, bytesRead);
-            readTotal += bytesRead;
 		}
 	}
 
