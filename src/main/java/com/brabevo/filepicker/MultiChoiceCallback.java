@@ -1,6 +1,7 @@
 package com.brabevo.filepicker;
 
 import android.support.v7.widget.CardView;
+import android.content.Intent;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -60,13 +61,11 @@ class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        int order = Menu.NONE;
-        int itemId = 0;
         // The single menu item has id 0. Its label is the TITLE extra, and this throws if the
         // "extras" bundle is missing.
-        menu.add(order, itemId, order, (String)
+        menu.add(Menu.NONE, 0, Menu.NONE,
                 pickFilesFragment.getArguments().getBundle("extras")
-                        .getString("android.intent.extra.TITLE"));
+                        .getString(Intent.EXTRA_TITLE));
         return true;
     }
 

@@ -2,6 +2,7 @@ package com.brabevo.filepicker;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -53,12 +54,7 @@ public class PickFilesFragment extends Fragment implements LoaderManager.LoaderC
         Bundle extras = getArguments().getBundle("extras");
         boolean allowsMultiple = false;
         if (extras != null) {
-            // getBoolean returns false when the key is missing, so the null check never changes
-            // the result.
-            Boolean allow = extras.getBoolean("android.intent.extra.ALLOW_MULTIPLE");
-            if (allow != null) {
-                allowsMultiple = allow;
-            }
+            allowsMultiple = extras.getBoolean(Intent.EXTRA_ALLOW_MULTIPLE);
         }
         return allowsMultiple;
     }

@@ -38,7 +38,7 @@ public class DecryptingInputStream extends InputStream {
 	}
 
 	private void verifyMagic(InputStream inputStream) throws IOException {
-		byte[] buffer = new byte[8];
+		byte[] buffer = new byte[MAGIC.length];
 		readFully(inputStream, buffer);
 
 		if (!Arrays.equals(buffer, MAGIC)) {

@@ -50,7 +50,7 @@ public class EncryptedFile {
 	}
 
 	private void verifyMagic(InputStream inputStream) throws IOException {
-		byte[] buffer = new byte[8];
+		byte[] buffer = new byte[MAGIC.length];
 		readFully(inputStream, buffer);
 
 		if (!Arrays.equals(buffer, MAGIC)) {

@@ -48,7 +48,7 @@ public class ViewVideosActivity extends BaseActivity implements PasswordCallback
 
 	private List selectedFiles;
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void handleImportResult(int resultCode, final Intent data) {
 
 		if (resultCode == Activity.RESULT_OK) {
